@@ -94,10 +94,6 @@ public class AdMobFloor extends CordovaPlugin {
     }
 
     private void showAds(final CallbackContext callbackContext) {
-        // Stored before the UI-thread work, so a later showAd call replaces it and the earlier
-        // callback is never answered by the close listener.
-        mLastShowCallback = callbackContext;
-
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -114,6 +110,7 @@ public class AdMobFloor extends CordovaPlugin {
 
                     for (int i = 0; i < mInterstitials.size(); i++) {
                         if (mInterstitials.get(i).isAdReady()) {
+                            mLastShowCallback = callbackContext;
                             mInterstitials.get(i).showAd();
                             Log.d(TAG, "show ad index = " + i);
                             // The callback is left pending here and is answered by the close

@@ -62,14 +62,15 @@ public class AdMobFloorTest {
 
         assertNull(exec("showAd", "[]"));
         assertEquals(1, logs("AdMobFloor", "show ad index = 1"));
+        // A call less than 1000 ms later, while the ad is shown, shows nothing and is answered at
+        // once; the first call is still answered when its ad closes.
+        assertTrue(bridge.exec(secret, "AdMobFloor", "showAd", "second", "[]").endsWith("S01 second sOK"));
+        assertEquals(1, logs("AdMobFloor", "show ad index"));
         assertTrue(later().endsWith("S01 showAd sOK"));
         // showAd asked again for the ad that failed.
         assertEquals(2, logs("AdmobFloorInterstitial", "onAdFailedToLoad: Invalid request"));
         // The closed ad is replaced by a new one.
         assertEquals(2, logs("AdmobFloorInterstitial", "onAdLoaded: unit-b"));
-
-        assertTrue(exec("showAd", "[]").endsWith("S01 showAd sOK"));
-        assertEquals(1, logs("AdMobFloor", "show ad index"));
     }
 
     @Test
