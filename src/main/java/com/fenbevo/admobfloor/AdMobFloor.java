@@ -131,15 +131,15 @@ public class AdMobFloor extends CordovaPlugin {
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean isFready = false;
+                boolean isReady = false;
                 for (int i = 0; i < mInterstitials.size(); i++) {
                     if (mInterstitials.get(i).isAdReady()) {
-                        isFready = true;
+                        isReady = true;
                         break;
                     }
                 }
                 // Sends 1 if any ad is loaded and 0 otherwise, including when no ads exist.
-                callbackContext.success(isFready ? 1 : 0);
+                callbackContext.success(isReady ? 1 : 0);
             }
         });
     }
